@@ -121,6 +121,7 @@ public class JTenoriOnWallpaperService extends WallpaperService {
 			float x = e.getX();
 			float y = e.getY();
 			clicked.pressed = true;
+			clicked.lastGrid = null;  // a drag ends without onSingleTapUp, so each press starts afresh
 			toggleGrid(x, y);
 			return false;
 		}
@@ -159,7 +160,7 @@ public class JTenoriOnWallpaperService extends WallpaperService {
 			super.onSurfaceChanged(holder, format, width, height);
 			// Rebuilds the board on a real size change or when the orientation flag moved since
 			// the last init; zero sizes are ignored.
-			if((width > 0 && height > 0 && (WIDTH !=width || HEIGHT != height)) || (engineMode != mode)) {
+			if(width > 0 && height > 0 && (WIDTH !=width || HEIGHT != height || engineMode != mode)) {
 				engineMode = mode;
 				WIDTH = width;
 				HEIGHT = height;
@@ -232,7 +233,7 @@ public class JTenoriOnWallpaperService extends WallpaperService {
 			for (int i = 0; i < waves.size(); i++) {
 				if (k == waves.get(i).gridIndex) {
 					k = (int) (Math.random() * range);
-					i = 0;
+					i = -1;
 				}
 			}
 			padSwitches[k] = true;
