@@ -65,10 +65,9 @@ public class WallpaperHost {
 		Field drawingAllowed = WallpaperService.Engine.class.getDeclaredField("mDrawingAllowed");
 		drawingAllowed.setAccessible(true);
 		drawingAllowed.setBoolean(engine, true);
-		screen = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		engine.onCreate(engine.getSurfaceHolder());
 		engine.onSurfaceCreated(engine.getSurfaceHolder());
-		engine.onSurfaceChanged(engine.getSurfaceHolder(), 0, width, height);
+		resize(width, height);
 		engine.onVisibilityChanged(true);
 		return engine;
 	}
@@ -123,14 +122,13 @@ public class WallpaperHost {
 		return count;
 	}
 
-	File save(String name) throws IOException {
+	void save(String name) throws IOException {
 		File file = new File("target/frames", name + ".png");
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("frame: " + file.getAbsolutePath());
-		return file;
 	}
 
 	@Test

@@ -28,6 +28,13 @@ public class WallpaperTest {
 		assertEquals(gy, engine.getGrid(x, y).gy);
 	}
 
+	/** Blanks the screen, lets this much time pass, and tells whether a frame was drawn. */
+	private boolean drawsWithin(long millis) {
+		WallpaperHost.screen.eraseColor(Color.RED);
+		host.frames(millis);
+		return WallpaperHost.screen.getPixel(26, 26) != Color.RED;
+	}
+
 	@Test
 	public void drawsTheBoardEvery66Milliseconds() throws Exception {
 		JTenoriOnWallpaperService.JTenoriOnEngine engine = host.start(480, 800);
@@ -42,11 +49,8 @@ public class WallpaperTest {
 		}
 		assertNull(engine.getGrid(6 + 47 * 10 + 2, 30));
 		assertNull(engine.getGrid(30, 6 + 47 * 16 + 2));
-		WallpaperHost.screen.eraseColor(Color.RED);
-		host.frames(65);
-		assertEquals(Color.RED, WallpaperHost.screen.getPixel(26, 26));
-		host.frames(1);
-		assertNotEquals(Color.RED, WallpaperHost.screen.getPixel(26, 26));
+		assertFalse(drawsWithin(65));
+		assertTrue(drawsWithin(1));
 	}
 
 	@Test
@@ -102,22 +106,14 @@ public class WallpaperTest {
 	public void hiddenOrDestroyedDrawsNoFramesUntilShownAgain() throws Exception {
 		JTenoriOnWallpaperService.JTenoriOnEngine engine = host.start(480, 800);
 		engine.onVisibilityChanged(false);
-		WallpaperHost.screen.eraseColor(Color.RED);
-		host.frames(1000);
-		assertEquals(Color.RED, WallpaperHost.screen.getPixel(26, 26));
+		assertFalse(drawsWithin(1000));
 		engine.onVisibilityChanged(true);
-		WallpaperHost.screen.eraseColor(Color.RED);
-		host.frames(66);
-		assertNotEquals(Color.RED, WallpaperHost.screen.getPixel(26, 26));
+		assertTrue(drawsWithin(66));
 		engine.onSurfaceDestroyed(engine.getSurfaceHolder());
-		WallpaperHost.screen.eraseColor(Color.RED);
-		host.frames(1000);
-		assertEquals(Color.RED, WallpaperHost.screen.getPixel(26, 26));
+		assertFalse(drawsWithin(1000));
 		engine.onVisibilityChanged(true);
 		engine.onDestroy();
-		WallpaperHost.screen.eraseColor(Color.RED);
-		host.frames(1000);
-		assertEquals(Color.RED, WallpaperHost.screen.getPixel(26, 26));
+		assertFalse(drawsWithin(1000));
 	}
 
 	@Test
