@@ -318,6 +318,7 @@ public class JTenoriOnWallpaperService extends WallpaperService {
 			}
 			if (canvas != null) {
 				holder.unlockCanvasAndPost(canvas);
+				canvas = null;  // a posted canvas is no longer the surface's
 			}
 			// Clearing first keeps a single pending callback even when drawFrame is also called
 			// from onVisibilityChanged.
@@ -435,15 +436,16 @@ public class JTenoriOnWallpaperService extends WallpaperService {
 						if (color) {
 							if(palette) {
 								// Red falls across columns (255 at gx 0, 0 at gx 6) and green down
-								// rows; Math.abs turns the overshoot back into positive values.
-								r = (int)Math.abs(255F-42.5F*element.gx);
+								// rows; Math.abs turns the overshoot back into positive values, capped
+								// at 255 for columns past 12.
+								r = Math.min(255, (int)Math.abs(255F-42.5F*element.gx));
 								g = (int)Math.abs(255.0-21.2*element.gy);
 								b = wave.age * 5;
 							}
 							else {
-								r = (int) (Math.random() * 255 * fade * 1.8F);
-								g = (int) (Math.random() * 255 * fade * 1.8F);
-								b = (int) (Math.random() * 255 * fade * 1.8F);
+								r = Math.min(255, (int) (Math.random() * 255 * fade * 1.8F));
+								g = Math.min(255, (int) (Math.random() * 255 * fade * 1.8F));
+								b = Math.min(255, (int) (Math.random() * 255 * fade * 1.8F));
 							}
 						} else {
 							b = 255 -  Math.round(100*fade);
@@ -514,7 +516,7 @@ public class JTenoriOnWallpaperService extends WallpaperService {
 						wave.life = 0;
 						waves.add(wave);
 					}
-					paintOneGrid(canvas, clickGrid);
+					if (canvas != null) paintOneGrid(canvas, clickGrid);
 					clicked.lastGrid = clickGrid;
 				}
 			} else {

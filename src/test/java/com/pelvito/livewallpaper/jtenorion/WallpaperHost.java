@@ -61,15 +61,19 @@ public class WallpaperHost {
 	JTenoriOnWallpaperService.JTenoriOnEngine start(int width, int height) throws Exception {
 		service = Robolectric.setupService(JTenoriOnWallpaperService.class);
 		engine = (JTenoriOnWallpaperService.JTenoriOnEngine) service.onCreateEngine();
-		// The real host allows drawing when it attaches the engine to its window.
-		Field drawingAllowed = WallpaperService.Engine.class.getDeclaredField("mDrawingAllowed");
-		drawingAllowed.setAccessible(true);
-		drawingAllowed.setBoolean(engine, true);
+		allowDrawing(true);
 		engine.onCreate(engine.getSurfaceHolder());
 		engine.onSurfaceCreated(engine.getSurfaceHolder());
 		resize(width, height);
 		engine.onVisibilityChanged(true);
 		return engine;
+	}
+
+	/** The real host allows drawing once it attaches the engine to its window; until then a lock gives no canvas. */
+	void allowDrawing(boolean allowed) throws Exception {
+		Field drawingAllowed = WallpaperService.Engine.class.getDeclaredField("mDrawingAllowed");
+		drawingAllowed.setAccessible(true);
+		drawingAllowed.setBoolean(engine, allowed);
 	}
 
 	/** Gives the engine a screen of a new size. */

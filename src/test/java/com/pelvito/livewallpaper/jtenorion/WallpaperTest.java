@@ -76,6 +76,10 @@ public class WallpaperTest {
 		host.frames(300);
 		assertEquals("", host.lit());
 		assertEquals(0, WallpaperHost.coloured());
+		host.allowDrawing(false);
+		host.frames(66);
+		host.tap(30, 30);
+		assertTrue(engine.padSwitches[0]);
 	}
 
 	@Test
