@@ -192,7 +192,7 @@ public class JTenoriOnWallpaperService extends WallpaperService {
 					rounded = rect_mode;
 					bg = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
 					bgCanvas = new Canvas(bg);
-					paintBGGrids2();
+					paintBGGrids();
 				}
 				smoke = sp.getBoolean("smoke_mode",true);
 				color = sp.getBoolean("color_mode", true);
@@ -247,7 +247,7 @@ public class JTenoriOnWallpaperService extends WallpaperService {
 		/**
 		 * Outlines are drawn once into bg; each frame just blits the bitmap.
 		 */
-		private void paintBGGrids2() {
+		private void paintBGGrids() {
 			paint.setStyle(Paint.Style.STROKE);
 			paint.setColor(0xFF5A5A5A);
 
@@ -377,7 +377,7 @@ public class JTenoriOnWallpaperService extends WallpaperService {
 			waves = new ArrayList<Wave>();
 			bg = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
 			bgCanvas = new Canvas(bg);
-			paintBGGrids2();
+			paintBGGrids();
 			auto = true;
 		}
 
