@@ -37,8 +37,7 @@ public class JTenoriOnWallpaperService extends WallpaperService {
 	@Override
 	public Engine onCreateEngine() {
 		
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = this.getApplicationContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm = this.getApplicationContext().getResources().getDisplayMetrics();
 		WIDTH = dm.widthPixels;
 		HEIGHT = dm.heightPixels;
 		
@@ -70,9 +69,9 @@ public class JTenoriOnWallpaperService extends WallpaperService {
 		private boolean smoke = true;
 		private boolean palette = true;
 		/**
-		 * Integer division gives 66 ms per frame; Math.round sees an int and changes nothing.
+		 * Integer division gives 66 ms per frame.
 		 */
-		private int interval = Math.round(1000/fps);  // How long for each frame's paint
+		private int interval = 1000/fps;  // How long for each frame's paint
 		private Bitmap bg = null;  // pre-rendered grid outlines
 		private Canvas bgCanvas = null;
 		boolean[] padSwitches;
@@ -358,8 +357,8 @@ public class JTenoriOnWallpaperService extends WallpaperService {
 				ty+=6;
 				for (int k = 0; k < cols; k++) {
 					Element element = new Element();
-					element.x = (int) Math.round(tx);
-					element.y = (int) Math.round(ty);
+					element.x = tx;
+					element.y = ty;
 					element.gx = k;
 					element.gy = i;
 					element.index = gridIndex;
@@ -381,11 +380,10 @@ public class JTenoriOnWallpaperService extends WallpaperService {
 			auto = true;
 		}
 
-		void paintOneGrid(Canvas canvas, Element e) {
+		void paintOneGrid(Canvas canvas, Element te) {
 			paint.setXfermode(PORTER_DUFF);
-			Element te = e;
 			paint.setStyle(Paint.Style.STROKE);
-			if (padSwitches[e.index]) {
+			if (padSwitches[te.index]) {
 				paint.setStyle(Paint.Style.FILL);
 				paint.setColor(0xcc787878);
 				if (rounded) {
@@ -419,7 +417,6 @@ public class JTenoriOnWallpaperService extends WallpaperService {
 				paint.setXfermode(LIGHTEN_DUFF);
 				int ttl = fps;
 				int r,g,b;
-				long startTime = System.currentTimeMillis();
 				for (int i = 0; i < waves.size(); i++) {
 					Wave wave = waves.get(i);
 					if (wave.age <= ttl) {
@@ -463,7 +460,7 @@ public class JTenoriOnWallpaperService extends WallpaperService {
 						colors[5] = colors[1];
 						colors[6] = colors[0];
 
-						Shader shader = (Shader) new RadialGradient(ex, ey, radius, colors, positions, Shader.TileMode.CLAMP);
+						Shader shader = new RadialGradient(ex, ey, radius, colors, positions, Shader.TileMode.CLAMP);
 						paint.setShader(shader);
 						paint.setStyle(Paint.Style.FILL);
 						canvas.drawArc(new RectF(ex - radius, ey - radius, ex + radius, ey + radius), 0, 360, false, paint);
@@ -472,7 +469,6 @@ public class JTenoriOnWallpaperService extends WallpaperService {
 						wave.life++;
 					}
 				}
-				long elapsed = System.currentTimeMillis() - startTime;
 				paint.setXfermode(null);
 			}
 		}
