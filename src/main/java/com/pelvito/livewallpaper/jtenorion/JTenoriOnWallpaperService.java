@@ -303,7 +303,7 @@ public class JTenoriOnWallpaperService extends WallpaperService {
 					Wave w = waves.get(i);
 					// A wave past age 15 restarts at 0, so each lit cell keeps emitting rings;
 					// paintGrids only draws ages 0 to 15.
-					if(w.age > 15){
+					if(w.age > fps){
 						w.age = 0;
 					}
 				}
@@ -340,11 +340,11 @@ public class JTenoriOnWallpaperService extends WallpaperService {
 			paint.setAntiAlias(true);
 			// Cell side fits shortCols cells plus shortCols+1 gaps of 6 px across the short edge,
 			// e.g. 480x800 gives (480 - 66) / 10 = 41 px.
-			gridWidth = ((Math.min(WIDTH, HEIGHT))-((shortCols+1)*6))/shortCols;
+			gridWidth = ((Math.min(WIDTH, HEIGHT))-((shortCols+1)*padding))/shortCols;
 
 			// As many cells as fit along the long edge after the leading 6 px gap, e.g. (800 - 6)
 			// / 47 = 16, so 480x800 yields a 10x16 board of 160 cells.
-			int	longCols = (((Math.max(WIDTH, HEIGHT))-6)/(gridWidth+6));
+			int	longCols = (((Math.max(WIDTH, HEIGHT))-padding)/(gridWidth+padding));
 			int cols = (WIDTH > HEIGHT ? longCols : shortCols);
 			int	rows = (WIDTH > HEIGHT ? shortCols : longCols);
 			
@@ -353,8 +353,8 @@ public class JTenoriOnWallpaperService extends WallpaperService {
 			int ty= 0, gridIndex = 0,tx;
 			elements = new ArrayList<Element>();
 			for (int i = 0; i < rows; i++) {
-				tx = 6;
-				ty+=6;
+				tx = padding;
+				ty+=padding;
 				for (int k = 0; k < cols; k++) {
 					Element element = new Element();
 					element.x = tx;
